@@ -1,0 +1,34 @@
+package com.calvolix.blockdemo;
+
+import android.graphics.Bitmap;
+
+/**
+ * Mutable block state. The bitmap can be swapped later through shadowGraphic. blockLength starts
+ * at 2.
+ */
+public class GameObject {
+	private Bitmap _bitmap; 
+	public float startX;
+	public float startY;
+	public float x;
+	public float y;
+	public int Type;
+	public int blockLength = 2;
+	public int needMove = 0;
+	public int journey = 0;
+	public int blockNext = 0;
+	public int winRAR = 0;
+	public int needSound = 0;
+	
+    public GameObject(Bitmap bitmap) { 
+        _bitmap = bitmap; 
+    }
+
+    public void shadowGraphic(Bitmap bitmap) {
+    	_bitmap = bitmap;
+    }
+    
+    public Bitmap getGraphic() { 
+        return _bitmap; 
+    } 
+}
