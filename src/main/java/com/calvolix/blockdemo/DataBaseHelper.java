@@ -21,9 +21,6 @@ import java.util.ArrayList;
  */
 public class DataBaseHelper extends SQLiteOpenHelper{
  
-	//The Android's default system path of your application database.
-	private static String DB_PATH = "/data/data/com.calvolix.blockdemo/databases/";
- 
 	private static String DB_NAME = "SlidingBlock";
  
 	private SQLiteDatabase myDataBase; 
@@ -62,7 +59,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	private boolean checkDataBase(){
 	 	SQLiteDatabase checkDB = null;
 	 	try{
-	 		String myPath = DB_PATH + DB_NAME;
+	 		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 	 		checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 	 	} catch(SQLiteException e){
 	 	}
@@ -76,7 +73,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 	//Open your local database as the input stream
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
 		// Path to the just created empty database
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		//Open the empty database as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		// transfer bytes from the inputfile to the outputfile
@@ -93,12 +90,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	}
  
 	public void openDataBase() throws SQLException{
-	 	String myPath = DB_PATH + DB_NAME;
+	 	String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 	}
 	
 	public void openDataBaseWriteable() throws SQLException{
-	 	String myPath = DB_PATH + DB_NAME;
+	 	String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 	 
