@@ -47,6 +47,12 @@ public class MenuTest {
 		DataBaseHelper helper = new DataBaseHelper(main);
 		helper.openDataBase();
 		assertEquals(Arrays.asList("2", "1", "2", "1"), helper.getContent(1).subList(0, 4));
+
+		helper.openDataBaseWriteable();
+		helper.updateContent(1);
+		Robolectric.buildActivity(BlockMain.class).setup();
+		helper.openDataBase();
+		assertEquals(Arrays.asList(1), helper.getCompleted(0));
 	}
 
 	@Test

@@ -91,8 +91,9 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void settingsInstructionsAndCreditsCloseOnEachButtonAndTheBackKey() {
+	public void settingsInstructionsCreditsAndDifficultyCloseOnEachButtonAndTheBackKey() {
 		closesOnEachButtonAndBackKey(Settings.class, R.id.settingsButton);
+		closesOnEachButtonAndBackKey(Difficulty.class, R.id.startButton);
 		closesOnEachButtonAndBackKey(Instrucs.class, R.id.instrucButton);
 		closesOnEachButtonAndBackKey(Credits.class, R.id.creditsButton);
 	}
