@@ -17,25 +17,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the start with its splashes, and the Buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	static void wait(int millis) {
+	static void idle(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
-	public void startShowsSplashesStoresDisplayAndCopiesDatabase() throws Exception {
+	public void startShowsSplashesStoresDisplayAndCopiesDatabase() {
 		BlockMain main = Robolectric.buildActivity(BlockMain.class).setup().get();
 		View splash = main.findViewById(R.id.splash), splash2 = main.findViewById(R.id.splash2);
 		assertEquals(View.VISIBLE, splash.getVisibility());
-		wait(3000);
+		idle(3000);
 		assertEquals(View.GONE, splash.getVisibility());
 		assertEquals(View.VISIBLE, splash2.getVisibility());
-		wait(3000);
+		idle(3000);
 		assertEquals(View.GONE, splash2.getVisibility());
 
 		SharedPreferences prefs = main.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
@@ -57,11 +56,10 @@ public class MenuTest {
 
 	@Test
 	public void buyOpensTheShopOnlyAfterTheSplash() {
-		ActivityController<BlockMain> controller = Robolectric.buildActivity(BlockMain.class).setup();
-		BlockMain main = controller.get();
+		BlockMain main = Robolectric.buildActivity(BlockMain.class).setup().get();
 		main.findViewById(R.id.buyButton).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		wait(3000);
+		idle(3000);
 		main.findViewById(R.id.buyButton).performClick();
 		Intent shop = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shop.getAction());
