@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -16,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,7 @@ public class ScreensTest {
 	/** Starts BlockMain, waits out the first splash and taps one of its buttons. */
 	static Intent fromMenu(int button) {
 		BlockMain main = Robolectric.buildActivity(BlockMain.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		MenuTest.idle(3000);
 		main.findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivity();
 	}
