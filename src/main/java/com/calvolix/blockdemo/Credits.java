@@ -59,6 +59,13 @@ public class Credits extends Activity {
 	    finish();
 	}
 	
+	// The on-screen buttons finish without releasing, so the pool goes here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundClass.release();
+	}
+	
 	// Changes onClick of buttons
 	public class MyOnClickListener implements View.OnClickListener {
 		

@@ -70,6 +70,13 @@ public class Difficulty extends Activity {
 	    finish();
 	}
 	
+	// The on-screen buttons finish without releasing, so the pool goes here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundClass.release();
+	}
+	
 	//Store chosen difficulty and go to LevelList Activity
 	public void toLevels(int diff) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

@@ -58,6 +58,13 @@ public class Instrucs extends Activity {
 	    finish();
 	}
 	
+	// The on-screen buttons finish without releasing, so the pool goes here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundClass.release();
+	}
+	
 	// Changes onclick of buttons
 	public class MyOnClickListener implements View.OnClickListener {
 		

@@ -114,6 +114,12 @@ editor.commit();
 	   	public void clearScreen(){
 	this.finish();	
 	}
+	    // The on-screen buttons finish without releasing, so the pool goes here.
+	    @Override
+	    protected void onDestroy() {
+	    	super.onDestroy();
+	    	soundClass.release();
+	    }
 		
        public void letsgohome() {
 	    	Intent arcane = new Intent(LevelList.this, BlockMain.class);

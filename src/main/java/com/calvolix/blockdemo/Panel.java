@@ -61,6 +61,10 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
+		// A Thread can be started only once, so a surface made again gets a fresh one.
+		if (_thread.getState() != Thread.State.NEW) {
+			_thread = new bitmapThread(getHolder(), this);
+		}
 		_thread.setRunning(true);
 		_thread.start();
 	}
@@ -300,7 +304,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					if(graphic.blockLength == 3) {
-						if(Math.floor(graphic.y - holderWidth) / blockSize == 2) {
+						if(Math.floor((graphic.y - holderHeight) / blockSize) == 2) {
 							if(graphic.x >= holderWidth + blockSize * 4) {
 								graphic.x = holderWidth + blockSize * 4;
 								graphic.needSound = 1;
@@ -854,7 +858,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				(int) (appHeight - (appHeight / 4.2)) + dBar.getGraphic().getHeight() - (dBar.getGraphic().getHeight() / 3));
 		dst1 = new Rect(0, 0, appWidth, appHeight);
 		// Created here and started in surfaceCreated, so this method must run before the surface
-		// exists. A Thread can be started only once.
+		// exists.
 		_thread = new bitmapThread(getHolder(), this);
 		setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
 		init();

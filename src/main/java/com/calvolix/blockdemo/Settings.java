@@ -20,9 +20,9 @@ import android.widget.CompoundButton;
 public class Settings  extends Activity implements CompoundButton.OnCheckedChangeListener {
 public static final String PREFS_NAME = "MyPrefsFile";
 public  SoundPoolSoundManager soundClass=new SoundPoolSoundManager(this);
-	 protected static CheckBox mRadioGroup1;
-	 protected static CheckBox mRadioGroup2;
-	 protected static CheckBox mRadioGroup3;
+	 protected CheckBox mRadioGroup1;
+	 protected CheckBox mRadioGroup2;
+	 protected CheckBox mRadioGroup3;
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	    	super.onCreate(savedInstanceState);
@@ -159,4 +159,10 @@ mRadioGroup3.setChecked(true);
 	   	public void clearScreen(){
 	this.finish();	
 	}	
+	    // The on-screen buttons finish without releasing, so the pool goes here.
+	    @Override
+	    protected void onDestroy() {
+	    	super.onDestroy();
+	    	soundClass.release();
+	    }
 }

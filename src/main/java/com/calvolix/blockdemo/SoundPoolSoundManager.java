@@ -32,9 +32,10 @@ public class SoundPoolSoundManager {
     }
     
     public void init() {
+    	// Releasing first keeps repeated reInit calls from leaving old pools allocated, and a
+    	// disabled manager silent.
+    	release();
     	if (enabled) {
-    		// Releasing first keeps repeated reInit calls from leaving old pools allocated.
-    		release();
 			soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
             soundPoolMap = new HashMap<Integer, Integer>();
             // Menu set holds topbuttons and bbuttons; game set holds wood, bbuttons and winbeeps.

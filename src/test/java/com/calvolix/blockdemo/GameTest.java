@@ -220,7 +220,15 @@ public class GameTest {
 		GameObject moved = panel._graphics.get(7);
 		slide(7, 1);
 		assertEquals(row(1), moved.y, 0.01);
-		game.pause().resume();
+		// The host makes the surface again when the hidden game shows, which may come before onResume.
+		before.surfaceCreated(before.getHolder());
+		game.pause().stop();
+		before.surfaceDestroyed(before.getHolder());
+		game.restart();
+		before.surfaceCreated(before.getHolder());
+		assertTrue(before._thread.isAlive());
+		game.resume();
+		before.surfaceDestroyed(before.getHolder());
 		panel = game.get().panelView;
 		assertNotSame(before, panel);
 		assertEquals(28, panel.myLevel);
