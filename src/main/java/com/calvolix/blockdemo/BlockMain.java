@@ -122,7 +122,7 @@ public class BlockMain extends Activity implements OnClickListener {
     public void onClick(View v) {
     	// The click sound plays even during the splash, but navigation happens only once the
     	// splash is GONE.
-    	soundClass.playSound(2);
+    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
     	ImageView splashView = (ImageView)findViewById(R.id.splash);
     	if (splashView.getVisibility() == View.GONE) {
 	    	switch(v.getId()) {

@@ -93,29 +93,29 @@ public class Difficulty extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 			
-			    // Home and Back2 play sound 3, Back plays sound 2. All three only finish.
+			    // Home and Back2 play bbuttons, Back plays topbuttons. All three only finish.
 			    case(R.id.Home):
-			    	soundClass.playSound(3);
+			    	soundClass.playSound(SoundPoolSoundManager.bbuttons);
 			    	clearScreen();
 			    break;
 			
 			    case(R.id.Back2):
-			    	soundClass.playSound(3);
+			    	soundClass.playSound(SoundPoolSoundManager.bbuttons);
 			    	clearScreen();
 			    break;
 			    
 			    case(R.id.Back):
-			    	soundClass.playSound(2);
+			    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
 			    	clearScreen();
 			    break;
 			    
 			    case(R.id.easy):
-			    	soundClass.playSound(2);
+			    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
 			    	toLevels(0);
 			    break;
 			    
 			    case(R.id.average):
-			    	soundClass.playSound(2);
+			    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
 			    	toLevels(1);
 			    break;
 			    

@@ -71,20 +71,20 @@ public class Instrucs extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()) {
 			
-			    // Home and Back2 play sound 3, Back plays sound 2. All three only finish the
+			    // Home and Back2 play bbuttons, Back plays topbuttons. All three only finish the
 			    // activity.
 			    case(R.id.Home):
-			    	soundClass.playSound(3);
+			    	soundClass.playSound(SoundPoolSoundManager.bbuttons);
 			    	clearScreen();
 			    break;
 			
 			    case(R.id.Back2):
-			    	soundClass.playSound(3);
+			    	soundClass.playSound(SoundPoolSoundManager.bbuttons);
 			    	clearScreen();
 			    break;
 			    
 			    case(R.id.Back):
-			    	soundClass.playSound(2);
+			    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
 			    	clearScreen();
 			    break;
 			    

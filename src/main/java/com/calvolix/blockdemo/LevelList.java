@@ -92,7 +92,7 @@ DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	}
 	
 	 public void onItemClick(AdapterView<?> l, View v, int position, long id) { 
-	    	soundClass.playSound(soundClass.topbuttons);
+	    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); 
 SharedPreferences.Editor editor = settings.edit();
 // ArrayAdapter uses the position as the row id, so the third row stores 3; the difficulty offset
@@ -174,12 +174,12 @@ editor.commit();
 		       switch (v.getId()) {
 		         // do something when the button is clicked
 		         case  R.id.Home :   
-		        	 soundClass.playSound(soundClass.bbuttons);
+		        	 soundClass.playSound(SoundPoolSoundManager.bbuttons);
 		        	  clearScreen();
 		         break;
 		         case R.id.Back2 : 
 		        	 // Starts BlockMain on top without finishing this screen, unlike Home.
-		        	 soundClass.playSound(soundClass.bbuttons);
+		        	 soundClass.playSound(SoundPoolSoundManager.bbuttons);
 		        	  letsgohome();
 		         break;
 		         

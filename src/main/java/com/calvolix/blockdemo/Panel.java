@@ -703,19 +703,19 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	
 	private void playHitSound() {
 		if(soundOption == 0) {
-			_gameplay.soundClass.playSound(1);
+			_gameplay.soundClass.playSound(SoundPoolSoundManager.wood);
 		}
 	}
 	
 	private void playButtonSound() {
 		if(soundOption == 0) {
-			_gameplay.soundClass.playSound(3);
+			_gameplay.soundClass.playSound(SoundPoolSoundManager.bbuttons);
 		}
 	}
 	
 	private void playWinSound() {
 		if(soundOption == 0) {
-			_gameplay.soundClass.playSound(4);
+			_gameplay.soundClass.playSound(SoundPoolSoundManager.winbeeps);
 		}
 	}
 	

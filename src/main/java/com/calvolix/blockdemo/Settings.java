@@ -86,15 +86,15 @@ mRadioGroup3.setChecked(true);
 		         case R.id.Back :  
 		        	 // Back plays the top click, Home and Back2 the bottom one; all three only
 		        	 // finish this screen.
-		        	 soundClass.playSound(soundClass.topbuttons);
+		        	 soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	        	  clearScreen();
 		         break;
 		         case R.id.Home :  
-		        	 soundClass.playSound(soundClass.bbuttons);
+		        	 soundClass.playSound(SoundPoolSoundManager.bbuttons);
 		        	  clearScreen();
 		         break;
 		         case  R.id.Back2 :   
-		        	 soundClass.playSound(soundClass.bbuttons);
+		        	 soundClass.playSound(SoundPoolSoundManager.bbuttons);
 		        	  clearScreen();
 		         break;
 		       }
@@ -112,11 +112,11 @@ mRadioGroup3.setChecked(true);
 	            	if(buttonView.isChecked()){
 	    		    	editor.putInt("focusCombo",0);
 	    	    		editor.commit();
-	    	    		soundClass.playSound(soundClass.topbuttons);
+	    	    		soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	    		    	}else{
 	    		    	editor.putInt("focusCombo", 1);
 	    	    		editor.commit();
-	    	    		soundClass.playSound(soundClass.topbuttons);
+	    	    		soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	    		    	}
 	            	
 	                break;
@@ -124,11 +124,11 @@ mRadioGroup3.setChecked(true);
 	            	if(buttonView.isChecked()){
 	    		    	editor.putInt("vibrateCombo",0);
 	    	    		editor.commit();
-	    	    		soundClass.playSound(soundClass.topbuttons);
+	    	    		soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	    		    	}else{
 	    		    	editor.putInt("vibrateCombo", 1);
 	    	    		editor.commit();
-	    	    		soundClass.playSound(soundClass.topbuttons);
+	    	    		soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	    		    	}
 	            	
 	            	break;
@@ -139,7 +139,7 @@ mRadioGroup3.setChecked(true);
 	    		    	// Unpaused before playing so the click confirms sound is back; muting sets
 	    		    	// pause and plays nothing.
 	    		    	soundClass.pause=false;
-	    	    		soundClass.playSound(soundClass.topbuttons);
+	    	    		soundClass.playSound(SoundPoolSoundManager.topbuttons);
 	    		    	}else{
 	    		    	editor.putInt("soundCombo", 1);
 	    	    		editor.commit();
