@@ -58,7 +58,7 @@ public class BlockMain extends Activity implements OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		// GamePlay reads appWidth and appHeight from this file. Without them its panel gets 0 for
 		// both.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("appWidth", outMetrics.widthPixels);
 		editor.putInt("appHeight", outMetrics.heightPixels);
@@ -66,7 +66,7 @@ public class BlockMain extends Activity implements OnClickListener {
 		editor.putInt ("apiVersion", android.os.Build.VERSION.SDK_INT);
 		// Below API 5 sound is forced off, both in the stored setting and in this activity's
 		// manager.
-		if (android.os.Build.VERSION.SDK_INT < 5) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 			editor.putInt("soundCombo", 1);
 			soundClass.pause = true;
 		}
@@ -106,7 +106,7 @@ public class BlockMain extends Activity implements OnClickListener {
     @Override
     public void onResume() { 
     	super.onResume(); 
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Any nonzero soundCombo means muted. The default 0 means sound on.
 		if (settings.getInt("soundCombo", 0) != 0) {
 			soundClass.pause = true;

@@ -34,7 +34,7 @@ public class Credits extends Activity {
 		backButton.setOnClickListener(new MyOnClickListener());
 		
 		//Sound
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Only mutes. pause is never set to false here, so the menu's state is not copied.
 		if (settings.getInt("soundCombo", 0) != 0) {
 			soundClass.pause = true;

@@ -45,7 +45,7 @@ public class Difficulty extends Activity {
 		backButton.setOnClickListener(new MyOnClickListener());
 		
 		//Sounds
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Only mutes. pause is never set to false here.
 		if (settings.getInt("soundCombo", 0) != 0) {
 			soundClass.pause = true;
@@ -79,7 +79,7 @@ public class Difficulty extends Activity {
 	
 	//Store chosen difficulty and go to LevelList Activity
 	public void toLevels(int diff) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("diffs", diff);
 		editor.commit();

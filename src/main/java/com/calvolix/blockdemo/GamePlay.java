@@ -47,7 +47,7 @@ public class GamePlay extends Activity {
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN , 
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE); 
 		// onResume skips its first call through gotIn, so this start is not repeated right after
 		// onCreate.
@@ -72,7 +72,7 @@ public class GamePlay extends Activity {
     protected void onResume() {
         super.onResume();
         if (gotIn) {
-        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             startGame(settings.getInt("levelID", 0), settings.getInt("diffs", 0));
         }
         gotIn = true;
@@ -86,7 +86,7 @@ public class GamePlay extends Activity {
 	
 	//After level selected, start panel
 	void startGame(int levelID, int diff) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Setting the layout again gives a fresh Panel, so nothing from an earlier start carries
 		// over.
 		setContentView(R.layout.gamelayout); 

@@ -33,7 +33,7 @@ public class Instrucs extends Activity {
 		back2Button.setOnClickListener(new MyOnClickListener());
 		backButton.setOnClickListener(new MyOnClickListener());
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Only mutes. pause is never set to false here.
 		if (settings.getInt("soundCombo", 0) != 0) {
 			soundClass.pause = true;

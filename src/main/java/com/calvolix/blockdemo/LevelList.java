@@ -60,7 +60,7 @@ DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	tx1.setOnClickListener(new MyOnClickListener());
 	tx2.setOnClickListener(new MyOnClickListener());
     
-       SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+       SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
      //** Retrieve data for sounds **//
       int soundCombo = settings.getInt("soundCombo",0);
       // Nonzero "soundCombo" means muted; the pool is still loaded, only playback is skipped.
@@ -77,7 +77,7 @@ DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	    
 	// Rebuilt on every resume so ticks reflect levels just finished in GamePlay.
 	levels.clear();
-	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); 
+	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); 
 	 diff = settings.getInt("diffs",0);
 	for(int i=0; i<levelAmounts[diff]; i++){
 		levels.add("level "+(i+1));
@@ -93,7 +93,7 @@ DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	
 	 public void onItemClick(AdapterView<?> l, View v, int position, long id) { 
 	    	soundClass.playSound(SoundPoolSoundManager.topbuttons);
-SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); 
+SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); 
 SharedPreferences.Editor editor = settings.edit();
 // ArrayAdapter uses the position as the row id, so the third row stores 3; the difficulty offset
 // is not added here.

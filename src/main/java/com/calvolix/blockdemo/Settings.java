@@ -37,7 +37,7 @@ public  SoundPoolSoundManager soundClass=new SoundPoolSoundManager(this);
 
 // Boxes are restored before their listeners are attached below, so restoring writes no preferences
 // and plays no click.
-SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 int soundCombo = settings.getInt("soundCombo",0);
 if(soundCombo==0){
 mRadioGroup1.setChecked(true);
@@ -52,7 +52,7 @@ if(focusCombo==0){
 mRadioGroup3.setChecked(true);
 }
     	// On SDK level 4 or lower the sound box is disabled and only shows the stored state.
-    	if (Build.VERSION.SDK_INT > 4) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
         mRadioGroup1.setOnCheckedChangeListener(this);
     	} else {
     	mRadioGroup1.setEnabled(false);
@@ -104,7 +104,7 @@ mRadioGroup3.setChecked(true);
 				boolean isChecked) {
 		    // Every change is committed at once, so screens that read these keys when they start
 		    // see it.
-		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 	        switch (buttonView.getId()) {
 	         
