@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Copies a prebuilt SQLite file from assets into the app's database folder and reads and marks
- * rows in its Levels table. results and results2 are reused and cleared on each query.
+ * rows in its Levels table. results and completedIds are reused and cleared on each query.
  */
 public class DataBaseHelper extends SQLiteOpenHelper{
  
@@ -28,9 +28,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	private final Context myContext;
 	
 	ArrayList<String> results = new ArrayList<String>();
-	ArrayList<Integer> results2 = new ArrayList<Integer>();
+	ArrayList<Integer> completedIds = new ArrayList<Integer>();
 	
-	public int diff = 0;
+	public int moves = 0;
 	   
 	public DataBaseHelper(Context context) { 
 		// Version 1 with empty onCreate and onUpgrade. The schema comes only from the copied
@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * next call, so callers must copy it to keep it. Needs an open database and closes it.
 	 */
 	public ArrayList<Integer> getCompleted(int diff) {
-		results2.clear();
+		completedIds.clear();
 
 		Cursor c = myDataBase.query("Levels", new String[] {
 		 		"_id"}, "Completed=1 AND Diff=" + diff, null, null, null, null);
@@ -139,7 +139,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		     	      	       	     
 		    c.moveToFirst();
 		    do {
-		    		results2.add( c.getInt(index0 ));
+		    		completedIds.add( c.getInt(index0 ));
 		    }
 		    while (c.moveToNext());
 		}
@@ -148,7 +148,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 		close();
 
-		return results2;
+		return completedIds;
 	}
 
 	
@@ -173,8 +173,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			 int i = 0;
 			 do {
 				 LevelString = c.getString( index1 );
-				 // Despite its name, diff holds the Moves column of the last row read.
-				 diff = c.getInt( index2 );
+				 moves = c.getInt( index2 );
 				 tmpString = "";
 			     char separator = '|';
 			     

@@ -25,18 +25,18 @@ public class GamePlay extends Activity {
 	Vibrator vibrator;
 	DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	/**
-	 * Indexed by difficulty, 0 to 3. levelAmounts is {0, 25, 0, 0} and levelAmounts2 is {25, 50,
+	 * Indexed by difficulty, 0 to 3. levelOffsets is {0, 25, 0, 0} and lastLevelIds is {25, 50,
 	 * 0, 0}.
 	 */
-	public static int[] levelAmounts = new int[4];
-	public static int[] levelAmounts2 = new int[4];
+	public static int[] levelOffsets = new int[4];
+	public static int[] lastLevelIds = new int[4];
 	Boolean gotIn = false;
 	public SoundPoolSoundManager soundClass = new SoundPoolSoundManager(this);
 	
 	static {
-		levelAmounts[1] = 25;
-		levelAmounts2[0] = 25;
-		levelAmounts2[1] = 50;
+		levelOffsets[1] = 25;
+		lastLevelIds[0] = 25;
+		lastLevelIds[1] = 50;
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -169,17 +169,17 @@ public class GamePlay extends Activity {
 	 	}
 		// Offsets the id by difficulty, e.g. diff 1 and level 3 give id 28. A diff above 3 throws
 		// ArrayIndexOutOfBoundsException.
-		levelID += levelAmounts[diff];
+		levelID += levelOffsets[diff];
 		
 		ArrayList<String> results = myDbHelper.getContent(levelID);
 		panelView.levelArray = results;
 		panelView.myLevel = levelID;
 		// Taken from the helper field that getContent fills from the Moves column.
-		panelView.Moves = myDbHelper.diff;
+		panelView.Moves = myDbHelper.moves;
 	}
 	
 	//Load level by its database id
-	protected void getLevel2(int levelID, int diff) {
+	protected void getLevelById(int levelID, int diff) {
 		try {
 			myDbHelper.openDataBase();
 	 	}catch(SQLException sqle){
@@ -188,7 +188,7 @@ public class GamePlay extends Activity {
 		ArrayList<String> results = myDbHelper.getContent(levelID);
 		panelView.levelArray = results;
 		panelView.myLevel = levelID;
-		panelView.Moves = myDbHelper.diff;
+		panelView.Moves = myDbHelper.moves;
 	}
 	
 }

@@ -42,7 +42,7 @@ public static int[] levelAmounts={25,25,0,0};
  * Offset added to a row's 1-based number to match completion values, e.g. difficulty 1, first row:
  * 25 + 1 = 26.
  */
-public static int[] levelAmounts2={0,25,0,0};
+public static int[] levelOffsets={0,25,0,0};
 public  SoundPoolSoundManager soundClass=new SoundPoolSoundManager(this);
 DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	@Override
@@ -151,7 +151,7 @@ editor.commit();
 			if(results.size()!=0){
 				for( Iterator itr = results.iterator(); itr.hasNext(); ) {
 					Object o = itr.next();
-					if(((Integer)o).intValue()==(levelAmounts2[diff]+(position+1))){
+					if(((Integer)o).intValue()==(levelOffsets[diff]+(position+1))){
 						wonLevel=true;
 					}
 				    }

@@ -724,9 +724,9 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void newGame() {
 		_graphics.clear();
-		if((myLevel + 1) <= GamePlay.levelAmounts2[theDiffs]) {	
+		if((myLevel + 1) <= GamePlay.lastLevelIds[theDiffs]) {	
 			myLevel++;
-			_gameplay.getLevel2(myLevel, theDiffs);
+			_gameplay.getLevelById(myLevel, theDiffs);
 			init();
 			wonGame = false;
 			locked = false;
