@@ -3,7 +3,7 @@ package com.calvolix.blockdemo;
 import android.graphics.Bitmap;
 
 /**
- * Mutable block state. The bitmap can be swapped later through shadowGraphic. blockLength starts
+ * Mutable block state. The bitmap can be swapped later through setGraphic. blockLength starts
  * at 2.
  */
 public class GameObject {
@@ -17,14 +17,14 @@ public class GameObject {
 	public int needMove = 0;
 	public int journey = 0;
 	public int blockNext = 0;
-	public int winRAR = 0;
+	public int winningBlock = 0;
 	public int needSound = 0;
 	
     public GameObject(Bitmap bitmap) { 
         _bitmap = bitmap; 
     }
 
-    public void shadowGraphic(Bitmap bitmap) {
+    public void setGraphic(Bitmap bitmap) {
     	_bitmap = bitmap;
     }
     

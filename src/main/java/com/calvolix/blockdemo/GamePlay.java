@@ -57,8 +57,8 @@ public class GamePlay extends Activity {
 		soundClass.reInit();
 	} 
 	
-	void vibratePhone(long seconds) {
-		vibrator.vibrate(seconds);
+	void vibratePhone(long milliseconds) {
+		vibrator.vibrate(milliseconds);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class GamePlay extends Activity {
 		
 		//Pass ad view to panel
 		AdView ad = (AdView) findViewById(R.id.ad);
-    	panelView.setTextView(ad);
+    	panelView.setAdView(ad);
 		
 		panelView.PanelStart(this);
 	}

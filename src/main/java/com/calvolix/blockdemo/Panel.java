@@ -36,10 +36,10 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 * covering it, or 0 when empty. Row 2 has seven cells, every other row six.
 	 */
 	int[][] mapArray = { new int[6], new int[6], new int[7], new int[6], new int[6], new int[6] };
-	Rect dst1;
-	RectF rect, rect2;
+	Rect backgroundRect;
+	RectF difficultyBack, difficultyFill;
 	private float buttonOneX, buttonTwoX, buttonThreeX, homeIndicatorX, restartIndicatorX, backIndicatorX, difficultyX, buttonRowY, indicatorRowY, difficultyBarY, difficultyTextY;
-	GraphicObject graphicOb, buttonIdle, buttonHover, buttonClosed, homeIndicator, restartIndicator, backIndicator, dBar, dText, diffMark, graphicOb3, topskin, winScreen;
+	GraphicObject background, buttonIdle, buttonHover, buttonClosed, homeIndicator, restartIndicator, backIndicator, dBar, dText, diffMark, extraBackground, topskin, winScreen;
 	float blockSize = 41;
 	/**
 	 * selectedItem is a 1-based index into _graphics, where 0 means no block. The furthest and
@@ -179,21 +179,21 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				selectedItem = mapArray[(int) (Math.floor((event.getY() - holderHeight) / blockSize))][(int) (Math.floor((event.getX() - holderWidth) / blockSize))];
 				for (final GameObject graphic : _graphics) {
 					if(n == selectedItem) {
-						if(graphic.winRAR == 1) {
-							graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b5h));
+						if(graphic.winningBlock == 1) {
+							graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b5h));
 						} else {
 							switch (graphic.Type) {
 							case(0):
-								graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b1h));
+								graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b1h));
 								break;
 							case(1):
-								graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b2h));
+								graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b2h));
 								break;
 							case(2):
-								graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b3h));
+								graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b3h));
 								break;
 							case(3):
-								graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b4h));
+								graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b4h));
 								break;
 							}
 						}
@@ -480,21 +480,21 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 					}
-					if(graphic.winRAR == 1) {
-						graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b5));
+					if(graphic.winningBlock == 1) {
+						graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b5));
 					} else {
 						switch (graphic.Type) {
 						case(0):
-							graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b1));
+							graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b1));
 							break;
 						case(1):
-							graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b2));
+							graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b2));
 							break;
 						case(2):
-							graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b3));
+							graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b3));
 							break;
 						case(3):
-							graphic.shadowGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b4));
+							graphic.setGraphic(BitmapFactory.decodeResource(getResources(), R.drawable.b4));
 							break;
 						}
 					}
@@ -542,7 +542,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void onDraw(Canvas canvas) {
 		canvas.drawColor(Color.BLACK);
-		canvas.drawBitmap(graphicOb.getGraphic(), null, dst1, null);
+		canvas.drawBitmap(background.getGraphic(), null, backgroundRect, null);
 		switch(buttonOneState) {
 		case(0):
 			canvas.drawBitmap(buttonIdle.getGraphic(), buttonOneX, buttonRowY, null);
@@ -568,11 +568,11 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		canvas.drawBitmap(restartIndicator.getGraphic(), restartIndicatorX, indicatorRowY, null);
 		canvas.drawBitmap(dText.getGraphic(), difficultyX, difficultyTextY, null);
-		canvas.drawRect(rect, paint);
-		canvas.drawRect(rect2, paint2);
+		canvas.drawRect(difficultyBack, paint);
+		canvas.drawRect(difficultyFill, paint2);
 		canvas.drawBitmap(dBar.getGraphic(), difficultyX, difficultyBarY, null);
 		// Marker is centred on the fill's right end.
-		canvas.drawBitmap(diffMark.getGraphic(), rect2.right - diffMark.getGraphic().getWidth() / 2, difficultyBarY + diffMark.getGraphic().getHeight() / 10, null);
+		canvas.drawBitmap(diffMark.getGraphic(), difficultyFill.right - diffMark.getGraphic().getWidth() / 2, difficultyBarY + diffMark.getGraphic().getHeight() / 10, null);
 		switch(buttonThreeState) {
 		case(0):
 			canvas.drawBitmap(buttonIdle.getGraphic(), buttonThreeX, buttonRowY, null);
@@ -672,7 +672,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawBitmap(bitmap, graphic.x, graphic.y, null);
 			}
 		}
-		canvas.drawBitmap(graphicOb3.getGraphic(), appWidth - graphicOb3.getGraphic().getWidth(), 0, null);
+		canvas.drawBitmap(extraBackground.getGraphic(), appWidth - extraBackground.getGraphic().getWidth(), 0, null);
 		// topskin is loaded in PanelStart only when focusOption is 0, so this test must match.
 		if(focusOption == 0) {
 			canvas.drawBitmap(topskin.getGraphic(), 0, 0, null);
@@ -767,8 +767,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				holderHeight = 65.5f;
 				holderWidth = 43.2f;
 				blockSize = 39;
-				graphicOb = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
-				graphicOb3 = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg));
+				background = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
+				extraBackground = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg));
 				
 				buttonOneX = 60;
 				buttonTwoX = 131;
@@ -788,8 +788,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			holderHeight = 44;
 			holderWidth = 41;
 			blockSize = 26;
-			graphicOb = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
-			graphicOb3 = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg));
+			background = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
+			extraBackground = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg));
 			
 			buttonOneX = 45;
 			buttonTwoX = 98;
@@ -805,11 +805,11 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		if(appHeight == 800 || appHeight == 854 || appHeight == 533) {
-			// Forced to 800, so dst1 and the difficulty bar are laid out for 800 on 854 and 533
-			// screens.
+			// Forced to 800, so backgroundRect and the difficulty bar are laid out for 800 on 854
+			// and 533 screens.
 			appHeight = 800;
-			graphicOb = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
-			graphicOb3 = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg2));
+			background = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.bg));
+			extraBackground = new GraphicObject(BitmapFactory.decodeResource(getResources(), R.drawable.extrabg2));
 			holderWidth = 54;
 			holderHeight = 138;
 			blockSize = 62;
@@ -834,7 +834,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		paint.setARGB(255, 0, 0, 0);
 		// Black backing of the difficulty bar. Its top is appHeight - appHeight/4.2 plus a third
 		// of the bar height; for 800 that is (int) 609.52 = 609 plus the third.
-		rect = new RectF(
+		difficultyBack = new RectF(
 				(appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18, 
 				(int) (appHeight - (appHeight / 4.2)) + dBar.getGraphic().getHeight() / 3, 
 				(appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() - (dBar.getGraphic().getWidth() / 15), 
@@ -842,33 +842,33 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		paint2.setStyle(Paint.Style.FILL);
 		paint2.setARGB(255, 255, 255, 0);
 		float newWidth = dBar.getGraphic().getWidth() - dBar.getGraphic().getWidth() / 10;
-		float temp = 1;
+		float fillFraction = 1;
 		// Fill fraction is built as text, so 5 gives 0.5. Ten is handled apart because "0.10"
 		// would parse as 0.1.
 		if(theDifficulty != 10) {
-			temp = Float.valueOf("0." + theDifficulty);
+			fillFraction = Float.valueOf("0." + theDifficulty);
 		}
 		// Example: a 100 px bar gives 90 px of usable width, and difficulty 5 fills 45 px from the
 		// bar's left edge.
-		newWidth = (int) (temp * newWidth) + (appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18;
-		rect2 = new RectF(
+		newWidth = (int) (fillFraction * newWidth) + (appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18;
+		difficultyFill = new RectF(
 				(appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18, 
 				(int) (appHeight - (appHeight / 4.2)) + dBar.getGraphic().getHeight() / 3, 
 				newWidth, 
 				(int) (appHeight - (appHeight / 4.2)) + dBar.getGraphic().getHeight() - (dBar.getGraphic().getHeight() / 3));
-		dst1 = new Rect(0, 0, appWidth, appHeight);
+		backgroundRect = new Rect(0, 0, appWidth, appHeight);
 		// Created here and started in surfaceCreated, so this method must run before the surface
 		// exists.
 		_thread = new bitmapThread(getHolder(), this);
 		setDrawingCacheQuality(DRAWING_CACHE_QUALITY_HIGH);
 		init();
 		setFocusable(true);
-		// Throws NullPointerException unless setTextView ran first.
+		// Throws NullPointerException unless setAdView ran first.
 		mAd.setVisibility(VISIBLE);
 	}
 	
-	public void setTextView(AdView mAd2) {
-		mAd = mAd2;
+	public void setAdView(AdView ad) {
+		mAd = ad;
 	}
 	
 	/**
@@ -910,12 +910,12 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		float newWidth = dBar.getGraphic().getWidth() - dBar.getGraphic().getWidth() / 10;
-		float temp = 1;
+		float fillFraction = 1;
 		if(theDifficulty != 10) {
-			temp = Float.valueOf("0." + theDifficulty);
+			fillFraction = Float.valueOf("0." + theDifficulty);
 		}
-		newWidth = (int) (temp * newWidth) + (appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18;
-		rect2 = new RectF(
+		newWidth = (int) (fillFraction * newWidth) + (appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18;
+		difficultyFill = new RectF(
 				(appWidth / 2) - restartIndicator.getGraphic().getWidth() / 2 + dBar.getGraphic().getWidth() / 18, 
 				(int) (appHeight - (appHeight / 4.2)) + dBar.getGraphic().getHeight() / 3, 
 				newWidth, 
@@ -963,7 +963,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 				if(Integer.parseInt(tempLevel.get(3)) == 1) {
 					GameObject b5 = new GameObject(BitmapFactory.decodeResource(
 							getResources(), R.drawable.b5));
-					b5.winRAR = 1;
+					b5.winningBlock = 1;
 					b5.x = (blockSize * Integer.parseInt(tempLevel.get(1))) + holderWidth;
 					b5.y = (blockSize * Integer.parseInt(tempLevel.get(2))) + holderHeight;
 					b5.startX = b5.x;

@@ -179,11 +179,11 @@ public class GameTest {
 	public void theDifficultyBarFollowsTheLevelsMoves() {
 		play(R.id.easy, 1);
 		assertEquals(1, Panel.theDifficulty);
-		assertEquals(2, panel.rect2.width(), 0.01);
+		assertEquals(2, panel.difficultyFill.width(), 0.01);
 		play(R.id.average, 21);
 		assertEquals(46, panel.myLevel);
 		assertEquals(10, Panel.theDifficulty);
-		assertEquals(27, panel.rect2.width(), 0.01);
+		assertEquals(27, panel.difficultyFill.width(), 0.01);
 	}
 
 	/** Presses the in-game button whose left edge is at x. */
