@@ -55,10 +55,10 @@ DataBaseHelper myDbHelper = new DataBaseHelper(this);
 	        setContentView(R.layout.levels);
 	listview=(ListView)findViewById(R.id.levellist);
 	listview.setOnItemClickListener(this);
-	Button tx1=(Button)findViewById(R.id.Home);
-	Button tx2=(Button)findViewById(R.id.Back2);
-	tx1.setOnClickListener(new MyOnClickListener());
-	tx2.setOnClickListener(new MyOnClickListener());
+	Button homeButton=(Button)findViewById(R.id.Home);
+	Button back2Button=(Button)findViewById(R.id.Back2);
+	homeButton.setOnClickListener(new MyOnClickListener());
+	back2Button.setOnClickListener(new MyOnClickListener());
     
        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
      //** Retrieve data for sounds **//
@@ -99,8 +99,8 @@ SharedPreferences.Editor editor = settings.edit();
 // is not added here.
 editor.putInt("levelID",(int)  (id+1));
 editor.commit();
-	Intent arcane = new Intent(LevelList.this, GamePlay.class);
-			startActivity(arcane);
+	Intent intent = new Intent(LevelList.this, GamePlay.class);
+			startActivity(intent);
 	 }
 	 
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -122,8 +122,8 @@ editor.commit();
 	    }
 		
        public void letsgohome() {
-	    	Intent arcane = new Intent(LevelList.this, BlockMain.class);
-	    	startActivity(arcane);
+	    	Intent intent = new Intent(LevelList.this, BlockMain.class);
+	    	startActivity(intent);
 
 	   }
 	

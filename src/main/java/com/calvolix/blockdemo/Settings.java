@@ -20,9 +20,9 @@ import android.widget.CompoundButton;
 public class Settings  extends Activity implements CompoundButton.OnCheckedChangeListener {
 public static final String PREFS_NAME = "MyPrefsFile";
 public  SoundPoolSoundManager soundClass=new SoundPoolSoundManager(this);
-	 protected CheckBox mRadioGroup1;
-	 protected CheckBox mRadioGroup2;
-	 protected CheckBox mRadioGroup3;
+	 protected CheckBox soundBox;
+	 protected CheckBox vibrateBox;
+	 protected CheckBox focusBox;
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	    	super.onCreate(savedInstanceState);
@@ -31,45 +31,43 @@ public  SoundPoolSoundManager soundClass=new SoundPoolSoundManager(this);
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	        setContentView(R.layout.menu2);
-        mRadioGroup1 = (CheckBox) findViewById(R.id.sound);
-        mRadioGroup2 = (CheckBox) findViewById(R.id.vib);
-        mRadioGroup3 = (CheckBox) findViewById(R.id.focus);
+        soundBox = (CheckBox) findViewById(R.id.sound);
+        vibrateBox = (CheckBox) findViewById(R.id.vib);
+        focusBox = (CheckBox) findViewById(R.id.focus);
 
 // Boxes are restored before their listeners are attached below, so restoring writes no preferences
 // and plays no click.
 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 int soundCombo = settings.getInt("soundCombo",0);
 if(soundCombo==0){
-mRadioGroup1.setChecked(true);
+soundBox.setChecked(true);
 }
 int vibrateCombo = settings.getInt("vibrateCombo",0);
 if(vibrateCombo==0){
-mRadioGroup2.setChecked(true);
+vibrateBox.setChecked(true);
 }
 // Unlike sound and vibration, focus defaults to off (1) when nothing is stored.
 int focusCombo = settings.getInt("focusCombo",1);
 if(focusCombo==0){
-mRadioGroup3.setChecked(true);
+focusBox.setChecked(true);
 }
     	// On SDK level 4 or lower the sound box is disabled and only shows the stored state.
     	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
-        mRadioGroup1.setOnCheckedChangeListener(this);
+        soundBox.setOnCheckedChangeListener(this);
     	} else {
-    	mRadioGroup1.setEnabled(false);
+    	soundBox.setEnabled(false);
     	}
-        mRadioGroup2.setOnCheckedChangeListener(this);
-        mRadioGroup3.setOnCheckedChangeListener(this);
-        Button tx1=(Button)findViewById(R.id.Back);
-		Button tx2=(Button)findViewById(R.id.Home);
-		Button tx3=(Button)findViewById(R.id.Back2);
-		tx1.setOnClickListener(new MyOnClickListener());
-		tx2.setOnClickListener(new MyOnClickListener());
-		tx3.setOnClickListener(new MyOnClickListener());
-	     //** Retrieve data for sounds **//
-	      int soundCombo2 = settings.getInt("soundCombo",0);
-	      // Same check as above; pause blocks playback only, so reInit still loads the click
+        vibrateBox.setOnCheckedChangeListener(this);
+        focusBox.setOnCheckedChangeListener(this);
+        Button backButton=(Button)findViewById(R.id.Back);
+		Button homeButton=(Button)findViewById(R.id.Home);
+		Button back2Button=(Button)findViewById(R.id.Back2);
+		backButton.setOnClickListener(new MyOnClickListener());
+		homeButton.setOnClickListener(new MyOnClickListener());
+		back2Button.setOnClickListener(new MyOnClickListener());
+	      // Same stored value as above; pause blocks playback only, so reInit still loads the click
 	      // sounds.
-	      if(soundCombo2!=0){
+	      if(soundCombo!=0){
 	          soundClass.pause=true;
 	      }
 	      soundClass.reInit();
