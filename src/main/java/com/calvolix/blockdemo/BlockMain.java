@@ -134,18 +134,15 @@ public class BlockMain extends Activity implements OnClickListener {
 	    		break; 	
 	    		case(R.id.settingsButton):
 	    			playGame = false;
-	    			Intent intent4 = new Intent(this, Settings.class);
-	    			startActivity(intent4);
+	    			startActivity(new Intent(this, Settings.class));
 	    		break;
 	    		case(R.id.instrucButton):
 	    			playGame = false;
-	    			Intent intent6 = new Intent(this, Instrucs.class);
-	    			startActivity(intent6);
+	    			startActivity(new Intent(this, Instrucs.class));
 	    		break;
 	    		case(R.id.creditsButton):
 	    			playGame = false;
-	    			Intent intent7 = new Intent(this, Credits.class);
-	    			startActivity(intent7);
+	    			startActivity(new Intent(this, Credits.class));
 	    		break;
 	    		case(R.id.buyButton):
 	    			openWebURL("http://www.studio.example/droid/");

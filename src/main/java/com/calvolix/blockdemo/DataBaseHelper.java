@@ -66,7 +66,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 	if(checkDB != null){
 	 		checkDB.close();
 	 	}
-	 	return checkDB != null ? true : false;
+	 	return checkDB != null;
 	}
  
 	void copyDataBase() throws IOException{
@@ -189,9 +189,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			    	 results.add(tmpString.charAt(2) + "");
 			    	 results.add(tmpString.charAt(3) + "");
 				     	     for(int x = 0; x <= 3; x++){
-				     	    	 // substring(0, 0) is empty, so each pass drops the first
-				     	    	 // character. Four passes consume one group.
-				     	    	 tmpString = tmpString.substring(0, 0) + tmpString.substring(1);
+				     	    	 // Each pass drops the first character. Four passes consume
+				     	    	 // one group.
+				     	    	 tmpString = tmpString.substring(1);
 				     	     
 				     		}
 				}

@@ -113,9 +113,7 @@ public class GamePlay extends Activity {
 	//End panel
 	void removeGame(Boolean closeType) {
 		// The graphics list is swapped for an empty one before the thread is stopped.
-		panelView._graphics = null;
-    	ArrayList<GameObject> _graphics = new ArrayList<GameObject>();
-    	panelView._graphics = _graphics;
+		panelView._graphics = new ArrayList<GameObject>();
 		panelView._thread.setRunning(false);
 		// Only false releases sounds and finishes. The lifecycle callbacks pass true.
 		if (closeType == false) {
@@ -137,9 +135,7 @@ public class GamePlay extends Activity {
 
 	//Back to menu
 	void backToMenu() {
-		panelView._graphics = null;
-    	ArrayList<GameObject> _graphics = new ArrayList<GameObject>();
-    	panelView._graphics = _graphics;
+		panelView._graphics = new ArrayList<GameObject>();
 		panelView._thread.setRunning(false);
 	}
 	

@@ -63,10 +63,10 @@ public class SoundPoolSoundManager {
     	if (!pause && soundPool !=null ) {
     		AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-            Integer i = (Integer)soundPoolMap.get(index);
+            Integer i = soundPoolMap.get(index);
             if (i !=null) {
             	// Priority 1, no loop, normal rate.
-            	soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+            	soundPool.play(i, streamVolume, streamVolume, 1, 0, 1f);
             }
     	}
     }
