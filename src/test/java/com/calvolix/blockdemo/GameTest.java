@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** Jobs 8 to 11: the board, as the level list opens it, and the rules it plays by. */
+/** The board, as the level list opens it, and the rules it plays by. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	/** Easy level 1 and its shortest solution: block index, then its new column or row. */

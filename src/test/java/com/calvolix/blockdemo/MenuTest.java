@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the start with its splashes, and the Buy button. */
+/** The start with its splashes, and the Buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 3 to 7: the screens that BlockMain's menu opens. */
+/** The screens that BlockMain's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
